@@ -11,6 +11,6 @@ public class UcallClientConfiguration {
     }
     
     public static UcallClientConfiguration defaultConfiguration() {
-        return new UcallClientConfiguration("https://app.service.example/");
+        return new UcallClientConfiguration(System.getProperty("ucall.server", "https://app.service.example/"));
     }
 }

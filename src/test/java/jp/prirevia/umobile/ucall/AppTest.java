@@ -1,0 +1,124 @@
+package jp.prirevia.umobile.ucall;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import jp.prirevia.umobile.ucall.contacts.ContactsManager;
+import jp.prirevia.umobile.ucall.group.GroupManager;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.PhoneStorageProvider;
+
+/**
+ * Runs the app in MainActivity on the stand-in storage from stubs/, which each test fills.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    ContentResolver resolver;
+    MainActivity activity;
+
+    @Before
+    public void setUpStorage() throws Exception {
+        // The managers are process-wide singletons, and the sandbox outlives a test.
+        for (Class<?> manager : new Class<?>[] {ContactsManager.class, GroupManager.class}) {
+            Field instance = manager.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Robolectric.setupContentProvider(PhoneStorageProvider.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(PhoneStorageProvider.class, CallLog.AUTHORITY);
+        resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    long contact(String name, String phoneticName, int starred, String... numbers) {
+        ContentValues values = new ContentValues();
+        values.put("display_name", name);
+        values.put("phonetic_name", phoneticName);
+        values.put("starred", starred);
+        long id = ContentUris.parseId(resolver.insert(ContactsContract.Contacts.CONTENT_URI, values));
+        for (String number : numbers) {
+            data(id, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, number);
+        }
+        return id;
+    }
+
+    void data(long contactId, String mimeType, Object data1) {
+        ContentValues values = new ContentValues();
+        values.put("contact_id", contactId);
+        values.put("mimetype", mimeType);
+        values.put("data1", data1.toString());
+        resolver.insert(ContactsContract.Data.CONTENT_URI, values);
+    }
+
+    void call(String name, String number, int type, long date) {
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        values.put("number", number);
+        values.put("type", type);
+        values.put("date", date);
+        resolver.insert(CallLog.Calls.CONTENT_URI, values);
+    }
+
+    MainActivity start(Intent intent) {
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitUntil(() -> !ContactsManager.defaultManager(activity).isLoading());
+        return activity;
+    }
+
+    MainActivity start() {
+        return start(new Intent(Intent.ACTION_MAIN));
+    }
+
+    MainFragment mainFragment() {
+        return activity.getMainFragment();
+    }
+
+    /**
+     * Runs the main looper, and lets the background tasks run, until the condition holds.
+     */
+    static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static void click(ListView list, int position) {
+        list.performItemClick(row(list, position), position, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
