@@ -39,15 +39,21 @@ public abstract class AppTest {
 
     @Before
     public void setUpStorage() throws Exception {
-        // The managers are process-wide singletons, and the sandbox outlives a test.
+        tearDownManagers();
+        Robolectric.setupContentProvider(PhoneStorageProvider.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(PhoneStorageProvider.class, CallLog.AUTHORITY);
+        resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    /**
+     * Drops the process-wide managers, as a new process would. The sandbox outlives a test.
+     */
+    static void tearDownManagers() throws Exception {
         for (Class<?> manager : new Class<?>[] {ContactsManager.class, GroupManager.class}) {
             Field instance = manager.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        Robolectric.setupContentProvider(PhoneStorageProvider.class, ContactsContract.AUTHORITY);
-        Robolectric.setupContentProvider(PhoneStorageProvider.class, CallLog.AUTHORITY);
-        resolver = RuntimeEnvironment.getApplication().getContentResolver();
     }
 
     long contact(String name, String phoneticName, int starred, String... numbers) {
