@@ -420,6 +420,8 @@ public class MainFragment extends Fragment implements UcallTab.OnTabSelectedList
     void selectTab(int index) {
         if (searchView != null)
             searchView.clearFocus();
+        // Showing a tab ends search mode, so the next query swaps the search adapter in again.
+        searching = false;
 
         switch (index) {
             case TAB_HISTORY:
@@ -488,6 +490,8 @@ public class MainFragment extends Fragment implements UcallTab.OnTabSelectedList
         ContactsManager cm = ContactsManager.defaultManager(getActivity());
         if (contactsAdapter == null) {
             contactsAdapter = new ContactsSectionListAdapter(getActivity(), cm.sections);
+        } else {
+            contactsAdapter.changeContacts(cm.sections);
         }
 
         // Scroll position is restored only when the contacts list is already showing. It is

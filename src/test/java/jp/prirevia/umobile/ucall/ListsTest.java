@@ -194,9 +194,12 @@ public class ListsTest extends AppTest {
         assertEquals(View.VISIBLE, fragment.loadingLabel.getVisibility());
         assertEquals(View.GONE, fragment.indexSearchFrame.getVisibility());
 
+        // The load ends while another tab is shown; the address book shows it when selected again.
+        selectTab(MainFragment.TAB_HISTORY);
         while (background.runAll() > 0) {
             shadowOf(Looper.getMainLooper()).idle();
         }
+        selectTab(MainFragment.TAB_CONTACTS);
         assertEquals(View.GONE, fragment.progressBar.getVisibility());
         assertEquals(View.VISIBLE, fragment.indexSearchFrame.getVisibility());
         assertTrue(fragment.searchMenuItem.isVisible());
@@ -253,6 +256,9 @@ public class ListsTest extends AppTest {
         activity.onBackPressed();
         assertSame(fragment.contactsAdapter, list.getAdapter());
         assertEquals(MainFragment.TAB_CONTACTS, fragment.lastSelectedIndex);
+        // A search after the return shows its results again.
+        fragment.searchView.setQuery("あべ", false);
+        assertSame(fragment.searchAdapter, list.getAdapter());
     }
 
     void groupWithMembers(String title, String systemId, int visible, int deleted, long... members) {
