@@ -1,11 +1,13 @@
 package jp.prirevia.umobile.ucall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CallLog;
@@ -15,13 +17,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import java.io.OutputStream;
 import java.util.Calendar;
 
 import jp.prirevia.umobile.ucall.contacts.ContactInfo;
+import jp.prirevia.umobile.ucall.contacts.ContactsManager;
 import jp.prirevia.umobile.ucall.section.IndexSearchView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -213,6 +218,18 @@ public class ListsTest extends AppTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         selectTab(MainFragment.TAB_CONTACTS);
         assertAddressBook(mainFragment().listView);
+    }
+
+    @Test
+    public void brokenCacheFileIsIgnored() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        try (OutputStream out = context.openFileOutput("contacts.json", Context.MODE_PRIVATE)) {
+            out.write("[{\"title\":\"あ\",\"contacts\":[".getBytes("UTF-8"));
+        }
+        ContactsManager manager = ContactsManager.defaultManager(context);
+        manager.loadFromLocal();
+        assertFalse(manager.isReady());
+        assertEquals(0, manager.getContactsCount());
     }
 
     @Test
