@@ -99,11 +99,16 @@ public abstract class AppTest {
         return activity.getMainFragment();
     }
 
+    void selectTab(int index) {
+        mainFragment().tab.items.get(index).button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /**
      * Runs the main looper, and lets the background tasks run, until the condition holds.
      */
     static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(10);

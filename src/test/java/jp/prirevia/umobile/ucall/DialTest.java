@@ -47,7 +47,7 @@ public class DialTest extends AppTest {
     public void dialPadKeysGroupsAndCallsTheNumber() {
         contact("田中", "たなか", 0, "090-1234-5678");
         start();
-        mainFragment().tab.items.get(MainFragment.TAB_DIAL).button.performClick();
+        selectTab(MainFragment.TAB_DIAL);
         dial = mainFragment().dialView;
         assertEquals(View.VISIBLE, dial.getVisibility());
 
@@ -81,7 +81,7 @@ public class DialTest extends AppTest {
     public void callDialogPlacesPlainAndUcallCalls() {
         contact("鈴木", "すずき", 0, "00630312345678", "+81-90-1234-5678");
         start();
-        mainFragment().tab.items.get(MainFragment.TAB_CONTACTS).button.performClick();
+        selectTab(MainFragment.TAB_CONTACTS);
         ListView list = mainFragment().listView;
 
         click(list, 1);

@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.support.v7.app.ActionBar;
+import android.text.format.DateFormat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -49,11 +53,6 @@ public class ListsTest extends AppTest {
         return (ListView) dialog.findViewById(R.id.listView);
     }
 
-    void selectTab(int index) {
-        mainFragment().tab.items.get(index).button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void historyShowsOneRowPerNumberNewestFirst() {
         contact("佐藤", null, 0, "090-1111-2222");
@@ -80,7 +79,7 @@ public class ListsTest extends AppTest {
         View withheld = row(list, 2);
         assertEquals("非通知", text(withheld, R.id.nameLabel));
         assertEquals("", text(withheld, R.id.numberLabel));
-        assertEquals(android.text.format.DateFormat.format("yyyy/MM/dd", daysAgo(5, 12)).toString(),
+        assertEquals(DateFormat.format("yyyy/MM/dd", daysAgo(5, 12)).toString(),
                 text(withheld, R.id.dateLabel));
         assertEquals("不明", text(row(list, 3), R.id.nameLabel));
 
@@ -146,6 +145,7 @@ public class ListsTest extends AppTest {
         GroupContactsFragment members = (GroupContactsFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.container);
         assertEquals("友人", activity.getSupportActionBar().getTitle().toString());
+        assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         ListView memberList = members.getListView();
         assertEquals(2, memberList.getAdapter().getCount());
         assertEquals("伊藤", text(row(memberList, 0), R.id.nameLabel));
@@ -157,6 +157,7 @@ public class ListsTest extends AppTest {
         shadowOf(activity).clickMenuItem(android.R.id.home);
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(mainFragment(), activity.getSupportFragmentManager().findFragmentById(R.id.container));
+        assertEquals("U-Call", activity.getSupportActionBar().getTitle().toString());
         assertEquals(3, mainFragment().listView.getAdapter().getCount());
 
         click(mainFragment().listView, 2);
@@ -279,13 +280,13 @@ public class ListsTest extends AppTest {
     }
 
     void groupWithMembers(String title, String systemId, int visible, int deleted, long... members) {
-        android.content.ContentValues values = new android.content.ContentValues();
+        ContentValues values = new ContentValues();
         values.put("title", title);
         values.put("system_id", systemId);
         values.put("account_name", "me@example.com");
         values.put("group_visible", visible);
         values.put("deleted", deleted);
-        long id = android.content.ContentUris.parseId(resolver.insert(ContactsContract.Groups.CONTENT_URI, values));
+        long id = ContentUris.parseId(resolver.insert(ContactsContract.Groups.CONTENT_URI, values));
         for (long member : members) {
             data(member, ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE, id);
         }
