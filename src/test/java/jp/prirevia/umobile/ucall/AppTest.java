@@ -3,6 +3,7 @@ package jp.prirevia.umobile.ucall;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.PhoneStorageProvider;
 
@@ -126,6 +128,13 @@ public abstract class AppTest {
 
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The list of numbers in the call dialog that is showing. */
+    static ListView dialogList() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        return (ListView) dialog.findViewById(R.id.listView);
     }
 
     static void click(ListView list, int position) {

@@ -34,8 +34,7 @@ public class DialTest extends AppTest {
     /** Taps a button of the call dialog's first row and returns the call it placed. */
     Intent placeCall(int button) {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ListView numbers = (ListView) dialog.findViewById(R.id.listView);
-        row(numbers, 0).findViewById(button).performClick();
+        row(dialogList(), 0).findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         Intent call = shadowOf(activity).getNextStartedActivity();
@@ -85,9 +84,8 @@ public class DialTest extends AppTest {
         ListView list = mainFragment().listView;
 
         click(list, 1);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("鈴木", shadowOf(dialog).getTitle().toString());
-        ListView numbers = (ListView) dialog.findViewById(R.id.listView);
+        assertEquals("鈴木", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ListView numbers = dialogList();
         assertEquals(2, numbers.getAdapter().getCount());
         assertEquals("0312345678", text(row(numbers, 0), R.id.numberLabel));
         assertEquals("+81-90-1234-5678", text(row(numbers, 1), R.id.numberLabel));
