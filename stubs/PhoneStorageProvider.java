@@ -39,11 +39,14 @@ public class PhoneStorageProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return db.query("view_" + TextUtils.join("_", uri.getPathSegments()), projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor c = db.query("view_" + TextUtils.join("_", uri.getPathSegments()), projection, selection, selectionArgs, null, null, sortOrder);
+        c.setNotificationUri(getContext().getContentResolver(), uri);
+        return c;
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        getContext().getContentResolver().notifyChange(uri, null);
         return ContentUris.withAppendedId(uri, db.insert(uri.getPathSegments().get(0), null, values));
     }
 

@@ -31,9 +31,10 @@ public class ContactListAdapter extends CursorAdapter {
     ContactInfo[] infoArray;
     
     /**
-     * One worker thread, so number lookups run one at a time in the order rows were first bound.
+     * One worker thread for all adapters, so number lookups run one at a time in the order rows
+     * were first bound.
      */
-    final Executor executor = Executors.newSingleThreadExecutor();
+    static final Executor executor = Executors.newSingleThreadExecutor();
 
     protected ContactListAdapter(Context context, Cursor c) {
         super(context, c, true);
@@ -91,9 +92,10 @@ public class ContactListAdapter extends CursorAdapter {
     public static ContactListAdapter createAdapter(Context context, long groupId) {
         ContentResolver contentResolver = context.getContentResolver();
 
-        String selection = ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID + "=?";
+        String selection = ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID + "=? AND "
+                + ContactsContract.Data.MIMETYPE + "=?";
         // The group id is passed as a selection argument rather than concatenated.
-        String selectionArgs[] = {"" + groupId};
+        String selectionArgs[] = {"" + groupId, ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE};
         // Kana phonetic names first, then other phonetic names, then contacts without one
         String sort = "CASE WHEN " + ContactsContract.CommonDataKinds.Phone.PHONETIC_NAME + " IS NULL THEN 3 "
                 + "WHEN " + ContactsContract.CommonDataKinds.Phone.PHONETIC_NAME + " < 'あ' THEN 2"
@@ -111,6 +113,13 @@ public class ContactListAdapter extends CursorAdapter {
             // reloads its numbers when next bound.
             infoArray = new ContactInfo[cursor.getCount()];
         }
+    }
+
+    @Override
+    protected void onContentChanged() {
+        super.onContentChanged();
+        // The requeried cursor may have gained rows or moved them, so the cache is discarded too.
+        infoArray = new ContactInfo[getCursor().getCount()];
     }
 
     @Override

@@ -2,6 +2,7 @@ package jp.prirevia.umobile.ucall;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -180,7 +181,7 @@ public class MainFragment extends Fragment implements UcallTab.OnTabSelectedList
 
     public void processIntent(Intent intent) {
         if (intent != null) {
-            String number = intent.getDataString();
+            String number = Uri.decode(intent.getDataString());
             // Strips the four-character "tel:" prefix, e.g. "tel:123" dials "123". If
             // authorization fails, the activity is finished.
             if (number != null && number.startsWith("tel:")) {

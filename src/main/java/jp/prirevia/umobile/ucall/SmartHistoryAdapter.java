@@ -122,7 +122,7 @@ public class SmartHistoryAdapter extends BaseAdapter {
 		
 		// 1: incoming, 2: outgoing, 3: missed
 		switch (info.callType) {
-			// Only types 1, 2 and 3 set an icon.
+			// Other types show no icon.
 			case 1:
 				holder.statusIcon.setImageResource(R.drawable.ic_call_in);
 				break;
@@ -131,6 +131,9 @@ public class SmartHistoryAdapter extends BaseAdapter {
 				break;
 			case 3:
 				holder.statusIcon.setImageResource(R.drawable.ic_call_none);
+				break;
+			default:
+				holder.statusIcon.setImageDrawable(null);
 				break;
 		}
 		

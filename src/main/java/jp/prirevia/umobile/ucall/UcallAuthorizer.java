@@ -35,14 +35,10 @@ public class UcallAuthorizer implements UcallClient.OnGotPhoneNumberStatusListen
 		// The number may be null or empty when it can't be read from the SIM. Both cases stop here
 		// with a dialog.
 		String number = tm.getLine1Number();
-		Log.v("U-CALL", "SIM Phone Number : " + tm.getLine1Number());
-		Log.v("U-CALL", "SIM Serial Number : " + tm.getSimSerialNumber());
 		Log.v("U-CALL", "SIM Operator : " + tm.getSimOperator());
 		Log.v("U-CALL", "SIM Operator Name : " + tm.getSimOperatorName());
 		Log.v("U-CALL", "SIM Country ISO : " + tm.getSimCountryIso());
-		Log.v("U-CALL", "SIM Device ID : " + tm.getDeviceId());
 		Log.v("U-CALL", "SIM Device Software Version : " + tm.getDeviceSoftwareVersion());
-		Log.v("U-CALL", "SIM Subscriber ID : " + tm.getSubscriberId());
 		Log.v("U-CALL", "SIM Voice Mail Number : " + tm.getVoiceMailNumber());
 		Log.v("U-CALL", "SIM Voice Mail Alpha TAG : " + tm.getVoiceMailAlphaTag());
 		

@@ -62,9 +62,9 @@ public class AuthorizeTest extends AppTest {
 
     @Test
     public void telLinkWithoutSimNumberEnds() {
-        start(TEL);
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("tel:%2B81-90-1234-5678")));
         assertEquals(MainFragment.TAB_DIAL, mainFragment().lastSelectedIndex);
-        assertEquals("090 1234 5678", text(mainFragment().dialView, R.id.numberText));
+        assertEquals("+8190 1234 5678", text(mainFragment().dialView, R.id.numberText));
         closeDialog("SIMカードの電話番号を読み取れませんでした。");
     }
 

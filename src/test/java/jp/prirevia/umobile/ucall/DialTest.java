@@ -74,6 +74,11 @@ public class DialTest extends AppTest {
         dial.findViewById(R.id.dialKeyCall).performClick();
         assertEquals("発信", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals("tel:00630312345678", placeCall(R.id.ucallButton).getDataString());
+
+        dial.findViewById(R.id.dialKeyDelete).performLongClick();
+        key("#8000");
+        dial.findViewById(R.id.dialKeyCall).performClick();
+        assertEquals("#8000", placeCall(R.id.ucallButton).getData().getSchemeSpecificPart());
     }
 
     @Test

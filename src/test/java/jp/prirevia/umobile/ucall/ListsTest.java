@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.PhoneStorageProvider;
@@ -118,7 +119,7 @@ public class ListsTest extends AppTest {
     public void groupsOpenTheirMembers() {
         long sato = contact("佐藤", "さとう", 0, "03-1111-2222");
         long ito = contact("伊藤", "いとう", 0);
-        groupWithMembers("Friends", "Friends", 1, 0, sato, ito);
+        long friends = groupWithMembers("Friends", "Friends", 1, 0, sato, ito);
         groupWithMembers("テニス", null, 1, 0, sato);
         groupWithMembers("隠し", null, 0, 0, sato);
         groupWithMembers("削除済み", null, 1, 1, sato);
@@ -145,6 +146,10 @@ public class ListsTest extends AppTest {
         assertEquals("03-1111-2222", text(row(memberList, 1), R.id.numberLabel));
         click(memberList, 1);
         assertEquals("03-1111-2222", text(row(dialogList(), 0), R.id.numberLabel));
+        // A member added while the list shows takes its place in reading order.
+        data(contact("阿部", "あべ", 0), ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE, friends);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("佐藤", text(row(memberList, 2), R.id.nameLabel));
 
         shadowOf(activity).clickMenuItem(android.R.id.home);
         shadowOf(Looper.getMainLooper()).idle();
@@ -157,6 +162,14 @@ public class ListsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(mainFragment(), activity.getSupportFragmentManager().findFragmentById(R.id.container));
         assertEquals(MainFragment.TAB_GROUP, mainFragment().lastSelectedIndex);
+    }
+
+    @Test
+    public void startsWithoutContactsStorage() {
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, null);
+        start();
+        selectTab(MainFragment.TAB_GROUP);
+        assertEquals(0, mainFragment().listView.getAdapter().getCount());
     }
 
     void addressBook() {
@@ -235,10 +248,10 @@ public class ListsTest extends AppTest {
         selectTab(MainFragment.TAB_CONTACTS);
         MainFragment fragment = mainFragment();
         IndexSearchView index = fragment.indexSearch;
-        float rowHeight = index.getHeight() / 28f;
+        float rowHeight = index.getHeight() / 27f;
         long now = SystemClock.uptimeMillis();
-        // The ninth label of the strip is "な", whose section is empty: the list goes on to "B".
-        index.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, rowHeight * 8.5f, 0));
+        // The 21st label of the strip is "A", whose section is empty: the list goes on to "B".
+        index.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, rowHeight * 20.5f, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(7, fragment.listView.getFirstVisiblePosition());
     }
@@ -271,7 +284,7 @@ public class ListsTest extends AppTest {
         assertSame(fragment.searchAdapter, list.getAdapter());
     }
 
-    void groupWithMembers(String title, String systemId, int visible, int deleted, long... members) {
+    long groupWithMembers(String title, String systemId, int visible, int deleted, long... members) {
         ContentValues values = new ContentValues();
         values.put("title", title);
         values.put("system_id", systemId);
@@ -282,5 +295,6 @@ public class ListsTest extends AppTest {
         for (long member : members) {
             data(member, ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE, id);
         }
+        return id;
     }
 }

@@ -155,7 +155,7 @@ public class ContactInfo {
 
     /**
      * A null or empty query never matches. Names are tried as converted text, reading first.
-     * Numbers are then compared against compareNumbers with the converted query.
+     * Numbers are then compared against compareNumbers, if loaded, with the converted query.
      */
     public boolean isMatch(String originText) {
         if (originText == null || originText.isEmpty()) return false;
@@ -166,8 +166,10 @@ public class ContactInfo {
             return true;
         }
 
-        for (String number : this.compareNumbers) {
-            if (isMatch(text, number, false)) return true;
+        if (this.compareNumbers != null) {
+            for (String number : this.compareNumbers) {
+                if (isMatch(text, number, false)) return true;
+            }
         }
         return false;
     }

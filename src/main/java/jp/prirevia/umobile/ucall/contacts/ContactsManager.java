@@ -235,7 +235,12 @@ public class ContactsManager {
         String where = ContactsContract.Contacts.HAS_PHONE_NUMBER + " = 1";
         Cursor c = cr.query(ContactsContract.Contacts.CONTENT_URI,
                 null, where, null, null);
-        if (this.canceled) return false;
+        // Without a provider there is no cursor, and nothing is read or saved.
+        if (c == null) return false;
+        if (this.canceled) {
+            c.close();
+            return false;
+        }
 
         this.loadingData = new ArrayList<ContactInfo>();
         this.loadingPhoneNumberMap = new HashMap<String, ContactInfo>();
@@ -257,9 +262,14 @@ public class ContactsManager {
             this.loadingData.add(cinfo);
             this.loadingContactsMap.put(cinfo.contactId, cinfo);
             this.position = this.position + 1;
-            if (this.canceled) return false;
+            if (this.canceled) {
+                c.close();
+                client.release();
+                return false;
+            }
         }
         c.close();
+        client.release();
         // starredOnly is false, so every contact gets a section.
         this.loadingSections = ContactsSection.makeSectionListWithContacts(loadingData, false);
         if (this.canceled) return false;

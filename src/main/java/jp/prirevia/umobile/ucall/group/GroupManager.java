@@ -71,6 +71,8 @@ public class GroupManager {
                     // old contents until onPostExecute swaps them in.
                     loadingList = new ArrayList<GroupInfo>();
                     loadingSectionMap = new HashMap<String, GroupSection>();
+                    // Without a provider there is no cursor, and the load ends with no groups.
+                    if (c == null) return null;
                     while (c.moveToNext()) {
                         GroupInfo info = new GroupInfo();
                         info._id = c.getLong(c.getColumnIndex(ContactsContract.Groups._ID));

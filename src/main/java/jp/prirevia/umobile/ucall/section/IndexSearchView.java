@@ -93,10 +93,10 @@ public class IndexSearchView extends LinearLayout {
             int tabHeight = height;
             int row = (int) ev.getY();
             if (row < 0) row = 0;
-            // The height is cut into one more slot than there are indexes, and anything past the
-            // last index is clamped onto it. Example: height 300 with 5 indexes gives 60 px per
-            // slot, and y = 260 gives index 4.
-            float heightPerRow = tabHeight / (float) (indexes.size() + 1);
+            // The height is cut into one slot per index, and anything past the last index is
+            // clamped onto it. Example: height 300 with 5 indexes gives 60 px per slot, and
+            // y = 260 gives index 4.
+            float heightPerRow = tabHeight / (float) indexes.size();
 
             int index = (int) (row / heightPerRow);
             if (index >= indexes.size()) index = indexes.size() - 1;

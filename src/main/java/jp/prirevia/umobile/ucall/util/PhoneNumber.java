@@ -66,7 +66,8 @@ public class PhoneNumber {
 
     public void call(Context context, boolean isUCall) {
         String callNumber = PhoneNumberConverter.convertToCallNumber(this, isUCall);
-        final String callNumberScheme = "tel:" + callNumber;
+        // Encoded, so that a "#" is part of the number and not a URI fragment.
+        final String callNumberScheme = "tel:" + Uri.encode(callNumber);
 
         Uri callUri = Uri.parse(callNumberScheme);
         // ACTION_CALL dials at once without a confirmation screen and needs the CALL_PHONE

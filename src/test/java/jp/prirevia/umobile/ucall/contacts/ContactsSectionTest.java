@@ -74,7 +74,7 @@ public class ContactsSectionTest {
         assertFalse(info.isMatch(null));
 
         ContactInfo halfWidth = new ContactInfo("2", "ｽｽﾞｷ", null, 0);
-        halfWidth.compareNumbers = new String[0];
         assertTrue(halfWidth.isMatch("すずき"));
+        assertFalse(halfWidth.isMatch("たなか"));
     }
 }
