@@ -7,9 +7,9 @@ import jp.prirevia.umobile.ucall.R;
 public class CallUtils {
     public static final String PREFIX = "0063";
 
-    public static void call(Context context, String number, boolean uc) {
+    public static void call(Context context, String number, boolean isUCall) {
         PhoneNumber phoneNumber = new PhoneNumber(number);
-        phoneNumber.call(context, uc);
+        phoneNumber.call(context, isUCall);
     }
 
     /**

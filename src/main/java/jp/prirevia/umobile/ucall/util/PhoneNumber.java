@@ -42,8 +42,7 @@ public class PhoneNumber {
         if (number.length() > 0) {
             Pattern pattern = Pattern.compile("[^0-9\\-\\+#\\(\\)\\n\\s\\xa0　]");
             Matcher matcher = pattern.matcher(number);
-            boolean flg = matcher.find();
-            return !flg;
+            return !matcher.find();
         } else {
             return true;
         }

@@ -46,9 +46,9 @@ public class PhoneNumberConverter {
     private static String numbersToString(String[] numbers) {
         String result = "";
         boolean first = true;
-        for (String n2 : numbers) {
+        for (String number : numbers) {
             if (!first) result += " ";
-            result += n2;
+            result += number;
             first = false;
         }
         return result;
@@ -58,12 +58,11 @@ public class PhoneNumberConverter {
         /**
          * Only the first matching entry applies, so order matters. The first six keep the number
          * unchanged. The rest drop removeCount leading characters and prepend the prefix, e.g.
-         * "+8190..." becomes "00638190..." and "0101234" becomes "00631234". These literals repeat
-         * PREFIX and do not follow a change to it.
+         * "+8190..." becomes "00638190..." and "0101234" becomes "00631234".
          */
         static ConvertPattern[] patterns = {
                 //既に0063付きの場合は何もしない。
-                new ConvertPattern("^0063", "", 0),
+                new ConvertPattern("^" + CallUtils.PREFIX, "", 0),
                 //1で始まる3桁の番号
                 new ConvertPattern("^1..$", "", 0),
                 //#で始まる5桁のコード
@@ -74,29 +73,28 @@ public class PhoneNumberConverter {
                 new ConvertPattern("^0570", "", 0),
 
                 //184・186で始まる番号
-                new ConvertPattern("^184", "0063", 0),
-                new ConvertPattern("^186", "0063", 0),
+                new ConvertPattern("^184", CallUtils.PREFIX, 0),
+                new ConvertPattern("^186", CallUtils.PREFIX, 0),
                 //+XXXXXX
-                new ConvertPattern("^\\+", "0063", 1),
-                new ConvertPattern("^010", "0063", 3),
+                new ConvertPattern("^\\+", CallUtils.PREFIX, 1),
+                new ConvertPattern("^010", CallUtils.PREFIX, 3),
         };
 
         public static String convert(String number) {
-            for (ConvertPattern p1 : patterns) {
-                Pattern pattern = Pattern.compile(p1.pattern);
+            for (ConvertPattern convertPattern : patterns) {
+                Pattern pattern = Pattern.compile(convertPattern.pattern);
                 Matcher matcher = pattern.matcher(number);
-                boolean flg = matcher.find();
-                if (flg) {
+                if (matcher.find()) {
                     String newNumber = number;
-                    if (p1.removeCount > 0) {
-                        newNumber = newNumber.substring(p1.removeCount);
+                    if (convertPattern.removeCount > 0) {
+                        newNumber = newNumber.substring(convertPattern.removeCount);
                     }
-                    return p1.prefix + newNumber;
+                    return convertPattern.prefix + newNumber;
                 }
             }
             // No rule matched, so the whole number is prefixed, e.g. "09012345678" becomes
             // "006309012345678".
-            return "0063" + number;
+            return CallUtils.PREFIX + number;
         }
 
         static class ConvertPattern {
@@ -141,28 +139,26 @@ public class PhoneNumberConverter {
         };
 
         public static String[] split(String phoneNumber) {
-            for (SplitPattern p1 : patterns) {
-                Pattern pattern = Pattern.compile(p1.pattern);
+            for (SplitPattern splitPattern : patterns) {
+                Pattern pattern = Pattern.compile(splitPattern.pattern);
                 Matcher matcher = pattern.matcher(phoneNumber);
-                boolean flg = matcher.find();
-                if (flg) {
+                if (matcher.find()) {
                     ArrayList<String> result = new ArrayList<String>();
-                    String s2 = phoneNumber;
+                    String rest = phoneNumber;
                     // splitPoints are successive group lengths, and whatever remains becomes the
                     // last group. A remainder no longer than the next length ends the split
                     // without an empty group. Example: "09012345678" with {3,4} gives 090, 1234,
                     // 5678.
-                    for (int point : p1.splitPoints) {
-                        if (s2.length() <= point) {
-                            result.add(s2);
-                            return (String[]) result.toArray(new String[0]);
+                    for (int point : splitPattern.splitPoints) {
+                        if (rest.length() <= point) {
+                            result.add(rest);
+                            return result.toArray(new String[0]);
                         }
-                        String n1 = s2.substring(0, point);
-                        result.add(n1);
-                        s2 = s2.substring(point, s2.length());
+                        result.add(rest.substring(0, point));
+                        rest = rest.substring(point, rest.length());
                     }
-                    result.add(s2);
-                    return (String[]) result.toArray(new String[0]);
+                    result.add(rest);
+                    return result.toArray(new String[0]);
                 }
             }
             // Unmatched input, including the empty string, stays one group.
