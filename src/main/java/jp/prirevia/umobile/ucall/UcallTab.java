@@ -62,27 +62,22 @@ public class UcallTab extends FrameLayout implements View.OnClickListener, View.
             // Width 0 with weight 1 gives every item an equal share of the row.
             view.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f));
             
-            TextView textView = (TextView) view.findViewById(R.id.title);
+            textView = (TextView) view.findViewById(R.id.title);
             textView.setText(title);
-            this.textView = textView;
             
-            TextView textView1 = (TextView) view.findViewById(R.id.titleSelected);
-            textView1.setText(title);
-            this.selectedTextView = textView1;
+            selectedTextView = (TextView) view.findViewById(R.id.titleSelected);
+            selectedTextView.setText(title);
             
-            ImageView imageView = (ImageView) view.findViewById(R.id.icon);
+            imageView = (ImageView) view.findViewById(R.id.icon);
             imageView.setImageResource(icon);
-            this.imageView = imageView;
             
-            ImageView imageView1 = (ImageView) view.findViewById(R.id.iconSelected);
-            imageView1.setImageResource(selectedIcon);
-            this.selectedImageView = imageView1;
+            selectedImageView = (ImageView) view.findViewById(R.id.iconSelected);
+            selectedImageView.setImageResource(selectedIcon);
             
-            Button button = (Button) view.findViewById(R.id.button);
+            button = (Button) view.findViewById(R.id.button);
 	        button.setOnClickListener(UcallTab.this);
 	        button.setOnTouchListener(UcallTab.this);
             button.setTag(i);
-            this.button = button;
     	}
     	
     	/**
@@ -156,7 +151,6 @@ public class UcallTab extends FrameLayout implements View.OnClickListener, View.
     @Override
     public void onClick(View v) {
         int i = (Integer) v.getTag();
-        final UcallTabItem item = items.get(i);
         // This must run before selectedIndex changes, because moveIndicator animates from the old
         // selectedIndex.
         moveIndicator(i);
@@ -167,8 +161,7 @@ public class UcallTab extends FrameLayout implements View.OnClickListener, View.
         // Tapping the current tab does not unselect it, yet the listener still fires with i equal
         // to old.
         if(i!=old) {
-            final UcallTabItem item1 = items.get(old);
-            item1.unselected();
+            items.get(old).unselected();
         }
         if(listener!=null) {
             listener.onTabSelected(i,old);
