@@ -1,7 +1,9 @@
 package jp.prirevia.umobile.ucall;
 
 import android.content.Context;
+import android.provider.CallLog;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,16 +122,15 @@ public class SmartHistoryAdapter extends BaseAdapter {
 		SimpleDateFormat sdf = new SimpleDateFormat(context.getString(R.string.history_time_format)); 
 		holder.timeLabel.setText(sdf.format(info.date));
 		
-		// 1: incoming, 2: outgoing, 3: missed
 		switch (info.callType) {
 			// Other types show no icon.
-			case 1:
+			case CallLog.Calls.INCOMING_TYPE:
 				holder.statusIcon.setImageResource(R.drawable.ic_call_in);
 				break;
-			case 2:
+			case CallLog.Calls.OUTGOING_TYPE:
 				holder.statusIcon.setImageResource(R.drawable.ic_call_out);
 				break;
-			case 3:
+			case CallLog.Calls.MISSED_TYPE:
 				holder.statusIcon.setImageResource(R.drawable.ic_call_none);
 				break;
 			default:
@@ -159,9 +160,9 @@ public class SmartHistoryAdapter extends BaseAdapter {
 		calendar.set(Calendar.MINUTE, 0); 
 		calendar.set(Calendar.SECOND, 0); 
 		calendar.set(Calendar.MILLISECOND, 0);
-		Date d0 = calendar.getTime();
+		Date day = calendar.getTime();
 		
-		return (today.getTime() - d0.getTime()) / (1000*60*60*24);
+		return (today.getTime() - day.getTime()) / DateUtils.DAY_IN_MILLIS;
 	}
 	
 	private class ViewHolder {
