@@ -56,8 +56,7 @@ public class GroupAdapter extends SectionAdapter {
     public Object objectForIndexPath(IndexPath indexPath) {
         // Unlike the count methods this has no null guard. Callers must pass only index paths
         // within numberOfSections and numberOfRowsInSection.
-        GroupInfo info= sections[indexPath.section].groups.get(indexPath.row);
-        return info;
+        return sections[indexPath.section].groups.get(indexPath.row);
     }
 
     @Override

@@ -281,10 +281,10 @@ public class MainFragment extends Fragment implements UcallTab.OnTabSelectedList
         });
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Losing focus collapses the search view back to its icon. selectTab and list
                 // clicks rely on this when they clear focus.
-                if (!b) {
+                if (!hasFocus) {
                     searchView.setIconified(true);
                 }
             }

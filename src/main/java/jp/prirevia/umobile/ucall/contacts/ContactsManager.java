@@ -366,7 +366,6 @@ public class ContactsManager {
 
     public ContactInfo getContactInfoForContactId(String contactId) {
         if (this.contactsMap == null) return null;
-        ContactInfo info = this.contactsMap.get(contactId);
-        return (info != null) ? info : null;
+        return this.contactsMap.get(contactId);
     }
 }

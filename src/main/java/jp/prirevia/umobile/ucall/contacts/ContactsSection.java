@@ -180,13 +180,13 @@ public class ContactsSection {
      * contacts whose starred is 0 are skipped, and every other contact lands in exactly one
      * section.
      */
-    public static List<ContactsSection> makeSectionListWithContacts(List<ContactInfo> sectionsData,
+    public static List<ContactsSection> makeSectionListWithContacts(List<ContactInfo> contacts,
                                                                     boolean starredOnly) {
         List<ContactsSection> sectionsList = ContactsSection.newSections();
         Map<Character, ContactsSection> sectionMap = ContactsSection
                 .createContactsSectionMap(sectionsList);
 
-        for (ContactInfo cinfo : sectionsData) {
+        for (ContactInfo cinfo : contacts) {
             if (starredOnly && cinfo.starred == 0) continue;
             ContactsSection cs = matchSection(sectionMap, cinfo);
             cs.contacts.add(cinfo);

@@ -90,13 +90,12 @@ public class IndexSearchView extends LinearLayout {
         // ACTION_MOVE, so UP and CANCEL never select. Nothing fires while there are no indexes.
         if (indexes.size() > 0 && (action == MotionEvent.ACTION_DOWN || (action | MotionEvent.ACTION_MOVE) == MotionEvent.ACTION_MOVE)) {
             int height = getHeight();
-            int tabHeight = height;
             int row = (int) ev.getY();
             if (row < 0) row = 0;
             // The height is cut into one slot per index, and anything past the last index is
             // clamped onto it. Example: height 300 with 5 indexes gives 60 px per slot, and
             // y = 260 gives index 4.
-            float heightPerRow = tabHeight / (float) indexes.size();
+            float heightPerRow = height / (float) indexes.size();
 
             int index = (int) (row / heightPerRow);
             if (index >= indexes.size()) index = indexes.size() - 1;

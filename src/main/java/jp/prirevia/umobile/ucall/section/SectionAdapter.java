@@ -37,7 +37,7 @@ public abstract class SectionAdapter extends BaseAdapter {
         for (int i = 0; i < section; i++) {
             offsets[i] = result;
             int cnt = numberOfRowsInSection(i);
-            if (cnt > 0) result += numberOfRowsInSection(i) + 1;
+            if (cnt > 0) result += cnt + 1;
         }
         return result;
     }
@@ -58,7 +58,7 @@ public abstract class SectionAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         IndexPath ip = getIndexPath(position);
-        return ip.row < 0 ? null : objectForIndexPath(getIndexPath(position));
+        return ip.row < 0 ? null : objectForIndexPath(ip);
     }
 
     @Override
